@@ -1,0 +1,26 @@
+package ru.torteza.generator.walker;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.TreeSet;
+
+public class TreeWalker {
+
+    public void walk(File root, File dir, Visitor visitor) {
+        File[] files = dir.listFiles(visitor.getFilter());
+
+        // Ordering by path makes the visit order repeatable, with files and subdirectories
+        // interleaved by name.
+        TreeSet<File> sortFiles = new TreeSet<File>();
+        sortFiles.addAll(Arrays.asList(files));
+
+        for (File file : sortFiles) {
+            if (file.isDirectory()) {
+                walk(root, file, visitor);
+            } else {
+                visitor.onFile(file);
+            }
+        }
+    }
+
+}
