@@ -69,7 +69,7 @@ public class FileListGenerator {
             // The writer is closed before list.xml is checksummed, so the CRC, length and mtime
             // recorded in list.crc describe the complete file.
             pw.close();
-            File list = new File(root, "list.xml");
+            File list = new File("list.xml");
             long listCrc = Utils.calculateChecksum(list);
             Utils.setListParams(listCrc, list.length(), list.lastModified());
             // Exit codes: 0 on success, 1 on failed validation (see main), 2 when list.xml cannot

@@ -23,7 +23,7 @@ public class GenerateVisitor implements Visitor {
     public void onFile(File file) {
         // Each entry holds the path relative to the root, its CRC32, its size in bytes and its
         // modification time in milliseconds.
-        sb.append("< file name=\"").append(Utils.getRelativePath(file))
+        sb.append("<file name=\"").append(Utils.getRelativePath(file))
                 .append("\" crc=\"").append(Utils.calculateChecksum(file))
                 .append("\" size=\"").append(file.length())
                 .append("\" mtime=\"").append(file.lastModified())
