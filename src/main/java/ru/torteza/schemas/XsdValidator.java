@@ -14,7 +14,10 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
+import javax.xml.transform.Source;
 import javax.xml.transform.sax.SAXSource;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
@@ -56,17 +59,20 @@ public class XsdValidator {
     }
 
     /**
+     * Both schemas, compiled on first use; each document is checked against the declaration of its
+     * own root element.
+     */
+    private static Schema schema;
+
+    /**
      * Warnings and errors are collected and returned; a fatal error ends the parse and is the last
      * in the list. Unless the namespace is required, elements without a namespace are validated as
-     * if they stood in the schema's namespace.
+     * if they stood in the namespace of the root element's schema.
      */
     public static List<SAXParseException> validateXml(File xmlFile, boolean namespaceRequired)
-            throws BadXmlException, SAXException, ParserConfigurationException, IOException {
-        String root = getRootElement(xmlFile);
-        final String namespace = NAMESPACE + root;
+            throws SAXException, ParserConfigurationException, IOException {
         final List<SAXParseException> exceptions = new ArrayList<>();
-        Validator validator = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
-                .newSchema(XsdValidator.class.getResource(root + ".xsd")).newValidator();
+        Validator validator = getSchema().newValidator();
         validator.setErrorHandler(new ErrorHandler() {
             public void warning(SAXParseException ex) {
                 exceptions.add(ex);
@@ -85,8 +91,13 @@ public class XsdValidator {
         XMLReader reader = factory.newSAXParser().getXMLReader();
         if (!namespaceRequired) {
             reader = new XMLFilterImpl(reader) {
+                private String namespace;
+
                 @Override
                 public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+                    if (namespace == null) {
+                        namespace = NAMESPACE + localName;
+                    }
                     super.startElement(uri.isEmpty() ? namespace : uri, localName, qName, atts);
                 }
 
@@ -102,5 +113,14 @@ public class XsdValidator {
             exceptions.add(ex);
         }
         return exceptions;
+    }
+
+    private static synchronized Schema getSchema() throws SAXException {
+        if (schema == null) {
+            schema = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new Source[] {
+                new StreamSource(XsdValidator.class.getResource("forms.xsd").toString()),
+                new StreamSource(XsdValidator.class.getResource("scenario.xsd").toString())});
+        }
+        return schema;
     }
 }
