@@ -3,6 +3,7 @@ package ru.torteza.generator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -134,6 +135,23 @@ public class FileListGeneratorTest {
         assertTrue(tmp.newFolder("list.xml").isDirectory());
         assertEquals(2, run(tmp.getRoot(), "gen"));
         assertTrue(out.contains("Can't create list.xml: "));
+    }
+
+    @Test
+    public void generateSkipsADirectoryThatCannotBeRead() throws Exception {
+        File root = tmp.getRoot();
+        write(root, "a.txt", "x");
+        File locked = write(root, "locked/b.txt", "x").getParentFile();
+        assertTrue(locked.setReadable(false, false));
+        try {
+            // The superuser reads it anyway, so there the case shows nothing.
+            assumeFalse(locked.canRead());
+            assertEquals(0, run(root, "gen"));
+            assertTrue(out.contains("Can't read directory: ./locked\n"));
+            assertTrue(read(root, "list.xml").contains("<file name=\"a.txt\""));
+        } finally {
+            locked.setReadable(true, false);
+        }
     }
 
     private int run(File dir, String arg, String... properties) throws Exception {

@@ -8,6 +8,11 @@ public class TreeWalker {
 
     public void walk(File root, File dir, Visitor visitor) {
         File[] files = dir.listFiles(visitor.getFilter());
+        // A directory that can't be read is reported and skipped, and the walk goes on.
+        if (files == null) {
+            System.out.println("Can't read directory: " + dir.getPath());
+            return;
+        }
 
         // Ordering by path makes the visit order repeatable, with files and subdirectories
         // interleaved by name.

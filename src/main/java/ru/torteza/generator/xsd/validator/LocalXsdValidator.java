@@ -49,8 +49,9 @@ public class LocalXsdValidator {
             }
         } catch (Exception ex) {
             // A failure in root lookup or validation becomes one error with no locator; if the
-            // root was never read, the type falls back to scenario.
-            exceptions.add(new SAXParseException(ex.getMessage(), null));
+            // root was never read, the type falls back to scenario. An exception without a message
+            // is named by its class.
+            exceptions.add(new SAXParseException(ex.getMessage() != null ? ex.getMessage() : ex.toString(), null));
         }
 
         return new AbstractMap.SimpleEntry<String, List<SAXParseException>>(isForm?"forms":"scenario", exceptions);
