@@ -48,8 +48,8 @@ public class ValidateVisitor implements Visitor {
     }
 
     private void validateXml(File file, String path) {
-        AbstractMap.SimpleEntry<String, List<SAXParseException>> retult = LocalXsdValidator.validate(file, options);
-        List<SAXParseException> exceptionsList = retult.getValue();
+        AbstractMap.SimpleEntry<String, List<SAXParseException>> result = LocalXsdValidator.validate(file, options);
+        List<SAXParseException> exceptionsList = result.getValue();
         if (!exceptionsList.isEmpty()) {
             int skipped = 0;
             StringBuilder sb = new StringBuilder("File: ");
@@ -74,9 +74,9 @@ public class ValidateVisitor implements Visitor {
             sb.append("Number of errors: ").append(exceptionsList.size() - skipped).append("\n");
             // Only results keyed "forms" or "scenario" are kept; errors under any other key are
             // not stored or counted.
-            if ("forms".equals(retult.getKey())) {
+            if ("forms".equals(result.getKey())) {
                 xmlFormsErrors.add(sb.toString());
-            } else if ("scenario".equals(retult.getKey())) {
+            } else if ("scenario".equals(result.getKey())) {
                 xmlScenarioErrors.add(sb.toString());
             }
         }
