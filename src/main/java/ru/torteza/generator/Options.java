@@ -64,7 +64,7 @@ public class Options {
 
     @Override
     public String toString() {
-        return "Options{" + "formCheck=" + formCheck + ", formNamespace=" + formNamespace + ", scenarioCheck=" + scenarioCheck + ", scenarioNamespace=" + scenarioNamespace + ", excludeCheck=" + excludeCheck + ", excludeValidate=" + excludeGenerate + '}';
+        return "Options{" + "formCheck=" + formCheck + ", formNamespace=" + formNamespace + ", scenarioCheck=" + scenarioCheck + ", scenarioNamespace=" + scenarioNamespace + ", excludeCheck=" + excludeCheck + ", excludeGenerate=" + excludeGenerate + '}';
     }
 
 }

@@ -33,8 +33,8 @@ public class OptionsParser {
         int scenarioCheck = parseCheckProperty(prop, SCEN_CHECK);
         boolean scenarioNamespace = "required".equals(prop.getProperty(SCEN_NAMESPACE));
         List<String> excludeCheck = parseExcludePath(prop, PATHS_EXCLUDE_CHECK);
-        List<String> excludeValidate = parseExcludePath(prop, PATHS_EXCLUDE_GEN);
-        return new Options(formCheck, formNamespace, scenarioCheck, scenarioNamespace, excludeCheck, excludeValidate);
+        List<String> excludeGenerate = parseExcludePath(prop, PATHS_EXCLUDE_GEN);
+        return new Options(formCheck, formNamespace, scenarioCheck, scenarioNamespace, excludeCheck, excludeGenerate);
     }
 
     /**
