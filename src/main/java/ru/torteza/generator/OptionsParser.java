@@ -82,12 +82,12 @@ public class OptionsParser {
     }
 
     private static int parseCheckProperty(Properties prop, String name) {
-        String checkForm = prop.getProperty(name);
+        String value = prop.getProperty(name);
         // "validate-only" and "enable" are the only recognised values; anything else, including
         // absence, means DISABLE.
-        if ("validate-only".equals(checkForm)) {
+        if ("validate-only".equals(value)) {
             return Options.VALIDATE_ONLY;
-        } else if ("enable".equals(checkForm)) {
+        } else if ("enable".equals(value)) {
             return Options.ENABLE;
         } else {
             return Options.DISABLE;
