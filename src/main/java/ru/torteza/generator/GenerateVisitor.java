@@ -16,8 +16,8 @@ public class GenerateVisitor implements Visitor {
     private final FileFilter fileFilter;
     private String result;
 
-    public GenerateVisitor(File file, List<String> exclude) {
-        fileFilter = new BaseFileFilter(file, exclude);
+    public GenerateVisitor(File root, List<String> exclude) {
+        fileFilter = new BaseFileFilter(root, exclude);
     }
 
     public void onFile(File file) {
